@@ -1,0 +1,10 @@
+package com.gd.ddqc.uexgdbaidu;
+
+/**
+ * Called with one string payload when the map finishes loading.
+ */
+public interface IOnMapLoadFinishCallback {
+
+	void onMapLoadFinshCallback(String date);
+	
+}

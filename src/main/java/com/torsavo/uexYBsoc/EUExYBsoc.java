@@ -1,0 +1,126 @@
+package com.torsavo.uexYBsoc;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.LocalActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.Window;
+import android.widget.RelativeLayout;
+
+import java.util.HashSet;
+
+import org.sytavik.wbpalmstar.engine.EBrowserView;
+import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
+
+/***
+ * 角度显示插件
+ */
+public class EUExYBsoc extends EUExBase {
+    private static final String TAG = "EUExYBsoc";
+    private String mId;
+    private HashSet<String> tmIdSet = new HashSet<String>();
+    public EUExYBsoc(Context context, EBrowserView inParent) {
+        super(context, inParent);
+    }
+
+    @Override
+    protected boolean clean() {
+        for (String tmId : tmIdSet) {
+            close(tmId);
+        }
+        return false;
+    }
+    /***
+     * 打开角度显示
+     */
+    public void open(String[] parames){
+        // Only a call with exactly six arguments is handled; any other count is ignored silently.
+        if(parames.length==6){
+            String mId = parames[0];
+            this.mId = mId;
+            // Every opened id is kept here so that clean() can close all views that are still
+            // shown.
+            tmIdSet.add(mId);
+            float x=0,y=0,width=0,height=0, angle=0;
+            // Each value parses on its own; one that fails to parse stays 0 and the others still
+            // apply.
+            try{x = Float.parseFloat(parames[1]);}catch (Exception e){e.printStackTrace();}
+            try{y = Float.parseFloat(parames[2]);}catch (Exception e){e.printStackTrace();}
+            try{width = Float.parseFloat(parames[3]);}catch (Exception e){e.printStackTrace();}
+            try{height = Float.parseFloat(parames[4]);}catch (Exception e){e.printStackTrace();}
+            try{angle = Float.parseFloat(parames[5]);}catch (Exception e){e.printStackTrace();}
+            opeYBsoc(x,y,width,height,angle);
+        }
+    }
+    /***
+     * 添加View到当前窗口上
+     */
+    private void opeYBsoc(final float x, final float y, final float w, final float h,final float angle) {
+        ((ActivityGroup) mContext).runOnUiThread(new Runnable() {
+            @SuppressWarnings("static-access")
+            @Override
+            public void run() {
+                Intent intent = new Intent(mContext, YBsocActivity.class);
+                intent.putExtra("angle", angle);
+                String currentTag = TAG + mId;
+                LocalActivityManager mgr = ((ActivityGroup) mContext).getLocalActivityManager();
+                YBsocActivity ybsocAcitity = (YBsocActivity) mgr.getActivity(currentTag);
+                // Reopening an id first detaches the old view so a second copy is not left
+                // attached.
+                if(ybsocAcitity!=null){
+                    View view  = ybsocAcitity.getWindow().getDecorView();
+                    removeViewFromCurrentWindow(view);
+                }
+                Window window = mgr.startActivity(currentTag, intent);
+                final View ybsocView = window.getDecorView();
+
+                // The float values are cut down to whole pixels; for example, 10.9 becomes 10.
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)w, (int)h);
+                params.leftMargin = (int)x;
+                params.topMargin = (int)y;
+                addViewToCurrentWindow(ybsocView, params);
+            }
+        });
+    }
+    /***
+     * 关闭角度显示
+     */
+    public void close(String[] parames){
+        if(parames.length==1){
+            String ids = parames[0];
+            // One argument can hold several ids separated by commas; for example, "a,b" closes two
+            // views.
+            String[] mIds = ids.split(",");
+            if(mIds!=null){
+                for (int i = 0,len =  mIds.length; i < len; i++) {
+                    close(mIds[i]);
+                }
+            }
+        }
+    }
+
+    /***
+     * 关闭指定View
+     */
+    private void close(final String mId){
+        System.out.println(mId);
+        ((ActivityGroup) mContext).runOnUiThread(new Runnable() {
+            @SuppressWarnings("static-access")
+            @Override
+            public void run() {
+                LocalActivityManager mgr = ((ActivityGroup) mContext).getLocalActivityManager();
+                // An id that is not open is ignored, so closing it twice does no harm.
+                Activity activity = mgr.getActivity(TAG + mId);
+                if (activity != null) {
+                    // The activity reference was read before it was destroyed, so its window view
+                    // can still be detached.
+                    mgr.destroyActivity(TAG + mId, true);
+                    View decorView = activity.getWindow().getDecorView();
+                    removeViewFromCurrentWindow(decorView);
+                }
+            }
+        });
+    }
+}
