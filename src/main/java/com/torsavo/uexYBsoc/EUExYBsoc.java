@@ -68,10 +68,11 @@ public class EUExYBsoc extends EUExBase {
                 LocalActivityManager mgr = ((ActivityGroup) mContext).getLocalActivityManager();
                 YBsocActivity ybsocAcitity = (YBsocActivity) mgr.getActivity(currentTag);
                 // Reopening an id first detaches the old view so a second copy is not left
-                // attached.
+                // attached, and ends the old gauge so the new one takes the new angle.
                 if(ybsocAcitity!=null){
                     View view  = ybsocAcitity.getWindow().getDecorView();
                     removeViewFromCurrentWindow(view);
+                    mgr.destroyActivity(currentTag, true);
                 }
                 Window window = mgr.startActivity(currentTag, intent);
                 final View ybsocView = window.getDecorView();

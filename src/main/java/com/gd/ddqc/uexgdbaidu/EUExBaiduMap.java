@@ -596,6 +596,9 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 					EUExBaiduMap.this.removeViewFromCurrentWindow(mMapDecorView);
 					mMapContext.clean();
 					mMapContext = null;
+					// The pending load messages would refresh the closed map.
+					handler.removeCallbacksAndMessages(null);
+					cancelProgressDialog();
 					((ActivityGroup)mContext).getLocalActivityManager().destroyActivity(TAG, true);
 				}
 			}

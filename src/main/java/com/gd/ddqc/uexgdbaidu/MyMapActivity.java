@@ -87,6 +87,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 	private double longItude;
 	ArrayList<MarkItem> privateMarkList;
 	OverlayTapCallback privateCallback;
+	LocationCallback locationCallback;
 	RouteOverlay routeOverlay = null;
 	int searchType = -1;
 
@@ -294,6 +295,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 				mMapView.refresh();
 			}
 		};
+		mMapView.regMapViewListener(EUExBaiduMap.mBMapManager, mMapListener);
 	}
 
 	public void showMapLoadFinish(IOnMapLoadFinishCallback callback) {
@@ -327,6 +329,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 	 * myLocationOverlay without null checks.
 	 */
 	public void showUserLocation(LocationCallback callback) {
+		locationCallback = callback;
 		locData = new LocationData();
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
@@ -1090,6 +1093,8 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 				}
 				// 停止定位
 				stopRequestLocation();
+				// The page's callback reads its first parameter as longitude.
+				if (locationCallback != null) locationCallback.onLocationed(myLongitude, myLatitude);
 			}
 		}
 

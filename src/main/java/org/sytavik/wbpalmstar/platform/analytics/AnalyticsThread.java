@@ -328,6 +328,7 @@ public final class AnalyticsThread extends Thread implements MamCallback {
 				if (finish[0].equals(start[1])) {
 					agent.startCalls.remove(j);
 					agent.finishCalls.remove(i);
+					i--;
 					sb.append("0;");
 					sb.append(start[0]);
 					sb.append(";");
@@ -1107,7 +1108,7 @@ public final class AnalyticsThread extends Thread implements MamCallback {
 									saveReportTime();
 								}
 							} else {
-								saveReportData(collectReports());
+								saveReportData(reportMsg);
 							}
 						}
 						try {

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu location SDK's BDLocation: one position fix (degrees).
+package com.baidu.location;
+
+public class BDLocation {
+    private final double latitude, longitude;
+
+    public BDLocation(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() { return latitude; }
+
+    public double getLongitude() { return longitude; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu search SDK's MKTransitRouteResult: a result kind this stand-in never produces (named by MKSearchListener).
+package com.baidu.mapapi.search;
+
+public class MKTransitRouteResult {
+}
