@@ -1,7 +1,8 @@
-// Stand-in for the Baidu map SDK's ItemizedOverlay: a list of markers; MapView sends a tap on an item to
-// onTap(index) and any other tap to onTap(GeoPoint, MapView).
+// Stand-in for the Baidu map SDK's ItemizedOverlay: a list of markers; MapView sends every tap to onTap(GeoPoint,
+// MapView), whose default hands a tap on an item (the nearest within MapView.TAP_RADIUS px) to onTap(index).
 package com.baidu.mapapi.map;
 
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -26,5 +27,18 @@ public class ItemizedOverlay<T extends OverlayItem> extends Overlay {
 
     protected boolean onTap(int index) { return false; }
 
-    public boolean onTap(GeoPoint point, MapView mapView) { return false; }
+    public boolean onTap(GeoPoint point, MapView mapView) {
+        Point tap = mapView.toPixels(point);
+        int best = -1;
+        double bestD = MapView.TAP_RADIUS;
+        for (int k = 0; k < items.size(); k++) {
+            Point q = mapView.toPixels(items.get(k).getPoint());
+            double d = Math.hypot(q.x - tap.x, q.y - tap.y);
+            if (d <= bestD) {
+                best = k;
+                bestD = d;
+            }
+        }
+        return best >= 0 && onTap(best);
+    }
 }

@@ -25,8 +25,8 @@ import java.util.List;
  * {@link #TOUCH_SLOP} px from where it went down, it is a drag: the map follows the finger (dragging right by
  * d px moves the centre d * s west, dragging down moves it north) and at UP the MKMapViewListener given to
  * regMapViewListener gets onMapMoveFinish(). Otherwise UP is a tap (when clicks are enabled, the default): the
- * overlays are asked from the top one down until one returns true; an ItemizedOverlay gets onTap(index) for the
- * nearest item within {@link #TAP_RADIUS} px of the tap, else onTap(tapPoint, this); a MyLocationOverlay
+ * overlays are asked from the top one down until one returns true; an ItemizedOverlay gets onTap(tapPoint, this),
+ * whose default hands the nearest item within {@link #TAP_RADIUS} px of the tap to onTap(index); a MyLocationOverlay
  * gets dispatchTap() for a tap within TAP_RADIUS px of its LocationData. So a tap at the view's middle hits
  * the item that lies on the map centre.
  * <p>Children added with {@link LayoutParams} and a point are placed with their alignment (Gravity bits,
@@ -152,18 +152,7 @@ public class MapView extends FrameLayout {
         for (int i = list.size() - 1; i >= 0; i--) {
             Overlay o = list.get(i);
             if (o instanceof ItemizedOverlay) {
-                ItemizedOverlay<?> io = (ItemizedOverlay<?>) o;
-                int best = -1;
-                double bestD = TAP_RADIUS;
-                for (int k = 0; k < io.size(); k++) {
-                    Point q = toPixels(io.getItem(k).getPoint());
-                    double d = Math.hypot(q.x - x, q.y - y);
-                    if (d <= bestD) {
-                        best = k;
-                        bestD = d;
-                    }
-                }
-                if (best >= 0 ? io.onTap(best) : io.onTap(point, this)) return;
+                if (((ItemizedOverlay<?>) o).onTap(point, this)) return;
             } else if (o instanceof MyLocationOverlay) {
                 LocationData d = ((MyLocationOverlay) o).data;
                 if (d != null && near(new GeoPoint((int) (d.latitude * 1e6), (int) (d.longitude * 1e6)), x, y)

@@ -196,7 +196,11 @@ public class EUExBaiduMapTest {
 		map.setMapCenter(new String[] {"116.414", "39.925"});
 		idle(1);
 		tapAt(new GeoPoint(39925000, 116414000));
-		assertEquals("西站", ((TextView) bubble("plugin_gdbaidu_map_popover_style6_markTitle")).getText().toString());
+		TextView west = (TextView) bubble("plugin_gdbaidu_map_popover_style6_markTitle");
+		assertEquals("西站", west.getText().toString());
+		assertTrue(west.isShown());
+		tapAt(new GeoPoint(39915000, 116404000));
+		assertTrue(!west.isShown());
 		assertEquals(View.GONE, bubble("plugin_gdbaidu_map_popover_style6_img2").getVisibility());
 	}
 
