@@ -14,8 +14,4 @@ public class MKRoute {
     }
 
     public ArrayList<GeoPoint> getPoints() { return points; }
-
-    public GeoPoint getStart() { return points.get(0); }
-
-    public GeoPoint getEnd() { return points.get(points.size() - 1); }
 }
