@@ -87,8 +87,8 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 	 * @param params
 	 */
 	public void open(String[] params){
-		// intentBaiduMap is set only in the UI runnable of openpBaiduMap. Once it is set, open
-		// just re-shows the map.
+		// intentBaiduMap is set only in the UI runnable of openpBaiduMap. Until close clears it,
+		// open just re-shows the map.
 		if(intentBaiduMap!=null){
 			show(null);
 		}else if(params.length >= 9 && mMapContext == null){
@@ -164,7 +164,7 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 			@Override
 			public void run() {
 				// Setting intentBaiduMap here makes later open calls re-show this map instead of
-				// starting another.
+				// starting another, until close.
 				intentBaiduMap = new Intent(mContext, MyMapActivity.class);
 				intentBaiduMap.putExtra("apikey", apiKey);
 				LocalActivityManager mgr = ((ActivityGroup)mContext).getLocalActivityManager(); 
@@ -596,6 +596,7 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 					EUExBaiduMap.this.removeViewFromCurrentWindow(mMapDecorView);
 					mMapContext.clean();
 					mMapContext = null;
+					intentBaiduMap = null;
 					// The pending load messages would refresh the closed map.
 					handler.removeCallbacksAndMessages(null);
 					cancelProgressDialog();

@@ -92,6 +92,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 	int searchType = -1;
 
 	private MKSearch mkSearch = null;
+	private MKSearchListener searchBoxListener;
 	private MapController mMapController = null;
 	private ArrayList<OverlayItem> mItems = null;
 	locationOverlay myLocationOverlay = null;
@@ -130,10 +131,10 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 				if (myLatitude == 0 && myLongitude == 0) {
 					Toast.makeText(getApplicationContext(), "定位中，请稍后",
 							Toast.LENGTH_SHORT).show();
+					return;
 				}
 				// Degrees become int micro-degrees: 39.915 * 1E6 = 39915000, and the cast
 				// truncates toward zero. Latitude ±90 gives ±90000000, well inside int range.
-				// Before any fix has arrived this centres on 0,0.
 				GeoPoint geoPoint = new GeoPoint(
 						(int) (myLatitude * 1E6),
 						(int) (myLongitude * 1E6));
@@ -173,6 +174,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 						m_pDialog.show();
 						// The city is fixed. The answer arrives in onGetPoiResult, which is where
 						// m_pDialog is closed.
+						registerMKSearchCallback(searchBoxListener);
 						mkSearch.poiSearchInCity("北京", tvSearch.getText().toString());
 					} else {
 						Toast.makeText(MyMapActivity.this, "搜索的内容为空！", Toast.LENGTH_SHORT).show();
@@ -183,7 +185,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 			}
 		});
 		mkSearch = new MKSearch();
-		mkSearch.init(EUExBaiduMap.mBMapManager, new MKSearchListener() {
+		mkSearch.init(EUExBaiduMap.mBMapManager, searchBoxListener = new MKSearchListener() {
 
 			@Override
 			public void onGetWalkingRouteResult(MKWalkingRouteResult arg0,
@@ -738,9 +740,8 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 		if (mkSearch == null) {
 			mkSearch = new MKSearch();
 		}
-		// Each call initialises the shared MKSearch again with the given listener. Results of
-		// later searches therefore reach whichever listener was registered last, including the POI
-		// search started from the search box.
+		// Each call initialises the shared MKSearch again with the given listener, so every search
+		// registers its own listener before it starts, the search box included.
 		mkSearch.init(EUExBaiduMap.mBMapManager, listener);
 	}
 

@@ -281,6 +281,23 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
+	public void job8_openAfterCloseOpensANewMapAndAfterHideReshowsIt() {
+		open();
+		map.close(null);
+		idle(1);
+		activity.getBrowserView().getReceived().clear();
+		open();
+		View decor = activity.getLocalActivityManager().getActivity(EUExBaiduMap.TAG).getWindow().getDecorView();
+		assertEquals(activity.getCurrentWindow(), decor.getParent());
+		assertEquals("地图加载完成", data("uexGDBaiduMap.cbOnMapLoadFinish"));
+		map.hide(null);
+		idle(1);
+		map.open(OPEN);
+		idle(1);
+		assertEquals(View.VISIBLE, decor.getVisibility());
+	}
+
+	@Test
 	public void job9_dragAnswersMapCenterCallBackWithNewCentre() throws Exception {
 		open();
 		GeoPoint before = mapView().getMapCenter();
@@ -298,9 +315,7 @@ public class EUExBaiduMapTest {
 	@Test
 	public void job10_searchBoxListsPlacesAndPickingOneAnswersThePage() {
 		open();
-		ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		wifiOn();
 		MyMapActivity ctx = (MyMapActivity) activity.getLocalActivityManager().getActivity(EUExBaiduMap.TAG);
 		EditText box = (EditText) ctx.findViewById(EUExUtil.getResIdID("txtSearch"));
 		View go = ctx.findViewById(EUExUtil.getResIdID("plugin_gdbaidu_map_search_start"));
@@ -318,6 +333,26 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
+	public void job10_searchBoxAnswersItsOwnSearchAfterPoiSearchNearBy() {
+		open();
+		wifiOn();
+		map.poiSearchNearBy(new String[] {"加油站", "116.404", "39.915", "2000", "0"});
+		idle(1);
+		MyMapActivity ctx = (MyMapActivity) activity.getLocalActivityManager().getActivity(EUExBaiduMap.TAG);
+		((EditText) ctx.findViewById(EUExUtil.getResIdID("txtSearch"))).setText("加油站");
+		ctx.findViewById(EUExUtil.getResIdID("plugin_gdbaidu_map_search_start")).performClick();
+		idle(1);
+		assertEquals(3, ((AlertDialog) findDialog(AlertDialog.class)).getListView().getAdapter().getCount());
+		assertNull(data("uexWidgetOne.cbError"));
+	}
+
+	void wifiOn() {
+		ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@Test
 	public void job10_searchWithoutWifiShowsToast() {
 		open();
 		MyMapActivity ctx = (MyMapActivity) activity.getLocalActivityManager().getActivity(EUExBaiduMap.TAG);
@@ -327,13 +362,14 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job11_locateButtonCentresOnTheUser() {
+	public void job11_locateButtonWaitsForAFixThenCentresOnTheUser() {
 		map.open(OPEN);
 		idle(1);
 		View locate = activity.getLocalActivityManager().getActivity(EUExBaiduMap.TAG)
 				.findViewById(EUExUtil.getResIdID("plugin_gdbaidu_map_bt_dingwei_image1"));
 		locate.performClick();
 		assertTrue(ShadowToast.showedToast("定位中，请稍后"));
+		assertEquals(39915000, mapView().getMapCenter().getLatitudeE6());
 		fix(39.5, 116.25);
 		idle(15);
 		map.setMapCenter(new String[] {"116.5", "40.25"});
