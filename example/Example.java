@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 import org.sytavik.wbpalmstar.engine.EBrowserView;
@@ -41,7 +42,8 @@ public class Example {
     public void run() throws Exception {
         AnalyticsServer.start(18080);
         try {
-            final EBrowserActivity activity = Robolectric.buildActivity(EBrowserActivity.class).setup().get();
+            ActivityController<EBrowserActivity> controller = Robolectric.buildActivity(EBrowserActivity.class).setup();
+            final EBrowserActivity activity = controller.get();
             // The device: a location fix for the location plug-ins.
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLongitude(116.404);
@@ -86,6 +88,7 @@ public class Example {
                     System.out.println("page <- " + received.get(seen));
                 }
             }
+            controller.pause(); // the user leaves the page: its visit is reported
             Thread.sleep(3000);
             ShadowLooper.idleMainLooper(Duration.ofSeconds(1).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
         } finally {

@@ -2,6 +2,7 @@
 package org.sytavik.wbpalmstar.engine;
 
 import android.app.ActivityGroup;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
@@ -36,6 +37,27 @@ public class EBrowserActivity extends ActivityGroup {
         setContentView(currentWindow);
         isActive = true;
         AnalyticsAgent.start(this, appKey, true);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AnalyticsAgent.onPageStart("root", "index.html");
+    }
+
+    @Override
+    protected void onPause() {
+        AnalyticsAgent.onPageEnd("index.html");
+        super.onPause();
+    }
+
+    /** The authorization form (request 100001) left without a grant ends the app. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100001 && resultCode != RESULT_OK) {
+            finish();
+        }
     }
 
     @Override

@@ -1,12 +1,14 @@
 package org.sytavik.wbpalmstar.platform.analytics;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -26,7 +28,7 @@ public final class AnalyticsAgent {
 	static boolean strategyEnabled = true;
 	static boolean forbidRoot = false;
 
-	/** 上次运行留下的待上报错误 */
+	/** 上次运行记录的错误，启动时从prefs取出，由启动上报发送 */
 	static final List<String> errorLines = new ArrayList<String>();
 
 	static AnalyticsThread thread;
@@ -45,6 +47,14 @@ public final class AnalyticsAgent {
 		AnalyticsAgent agent = new AnalyticsAgent();
 		agent.appKey = appKey;
 		agent.context = context;
+		SharedPreferences sp = context.getSharedPreferences(AnalyticsContants.PREFS_NAME, Context.MODE_PRIVATE);
+		String errors = sp.getString("errorData", "");
+		if (errors.length() > 0) {
+			synchronized (errorLines) {
+				errorLines.addAll(Arrays.asList(errors.split("\r")));
+			}
+			sp.edit().putString("errorData", "").commit();
+		}
 		thread = new AnalyticsThread(context, agent, authEnabled);
 		thread.showProgressDialog();
 		thread.start();
@@ -55,6 +65,45 @@ public final class AnalyticsAgent {
 			thread.release();
 			thread = null;
 		}
+	}
+
+	/** 页面显示：窗口名、页面，与onPageEnd按页面配对 */
+	public static void onPageStart(String windowName, String page) {
+		if (thread != null) {
+			thread.agent.startCalls.add(new String[] { windowName, page, "show", AnalyticsUtil.getCurrentTime(), "" });
+		}
+	}
+
+	/** 页面离开 */
+	public static void onPageEnd(String page) {
+		if (thread != null) {
+			thread.agent.finishCalls.add(new String[] { page, AnalyticsUtil.getCurrentTime(), "left" });
+		}
+	}
+
+	/** 插件或页面的事件：按"name;event"计数，type为上报行的类别 */
+	public static void onEvent(String type, String name, String event, String params) {
+		if (thread == null) {
+			return;
+		}
+		synchronized (thread.pendingReports) {
+			String key = name + ";" + event;
+			ReportEntry entry = (ReportEntry) thread.pendingReports.get(key);
+			if (entry == null) {
+				entry = new ReportEntry();
+				thread.pendingReports.put(key, entry);
+			}
+			entry.type = type;
+			entry.event = event;
+			entry.params = params;
+			entry.count++;
+		}
+	}
+
+	/** 错误：存入prefs，下次启动时上报 */
+	public static void onError(Context context, String error) {
+		SharedPreferences sp = context.getSharedPreferences(AnalyticsContants.PREFS_NAME, Context.MODE_PRIVATE);
+		sp.edit().putString("errorData", sp.getString("errorData", "") + error + "\r").commit();
 	}
 
 	static boolean isNetworkAvailable(Context context) {

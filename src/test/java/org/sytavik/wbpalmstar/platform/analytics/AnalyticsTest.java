@@ -1,5 +1,6 @@
 package org.sytavik.wbpalmstar.platform.analytics;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +52,7 @@ public class AnalyticsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private ActivityController<EBrowserActivity> controller;
 	private EBrowserActivity activity;
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
 			.getSharedPreferences(AnalyticsContants.PREFS_NAME, Context.MODE_PRIVATE);
@@ -81,7 +84,8 @@ public class AnalyticsTest {
 	}
 
 	private AnalyticsThread launch() {
-		activity = Robolectric.buildActivity(EBrowserActivity.class).setup().get();
+		controller = Robolectric.buildActivity(EBrowserActivity.class).setup();
+		activity = controller.get();
 		return AnalyticsAgent.thread;
 	}
 
@@ -112,12 +116,10 @@ public class AnalyticsTest {
 	public void startupReportIsSentAndTheAnswerApplied() throws Exception {
 		config("{widgetPlugins: '[{\"name\":\"uexGDLocation\"}]', widgetWnds: 'main,main:detail', mySpaceStatus: '000'}");
 		WidgetDataService.widgetData.m_spaceStatus = 0;
-		AnalyticsAgent.errorLines.add("error;1");
-		launch();
-		waitFor(() -> request("POST /anError/") != null);
+		AnalyticsAgent agent = launch().agent;
+		waitFor(() -> agent.strategy == 1);
 		String report = request("POST /widgetStartup/postData/" + token());
 		assertEquals("uexSTM10030-appkey", new JSONObject(report.split("\n", 2)[1]).getString("appKey"));
-		assertEquals("POST /anError/byFile/" + token() + "\nerror;1\r", request("POST /anError/"));
 		assertArrayEquals(new String[] { "uexGDLocation" }, WidgetDataService.widgetData.disablePlugins);
 		assertArrayEquals(new String[] { "main" }, WidgetDataService.widgetData.disableRootWindows);
 		assertArrayEquals(new String[] { "maindetail" }, WidgetDataService.widgetData.disableSonWindows);
@@ -131,7 +133,7 @@ public class AnalyticsTest {
 	}
 
 	@Test
-	public void shieldThenTheAuthorizationFormAndNeverAuthorized() throws Exception {
+	public void shieldThenTheAuthorizationFormNeverAuthorizedAndLeavingItEndsTheApp() throws Exception {
 		AnalyticsThread thread = launch();
 		assertTrue(ShadowDialog.getShownDialogs().contains(thread.shieldDialog));
 		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -141,6 +143,41 @@ public class AnalyticsTest {
 		assertNotNull(request("GET /mam/term/" + token() + "/authSid"));
 		assertFalse(thread.shieldDialog.isShowing());
 		assertTrue(ShadowLog.getLogsForTag("EBrowserActivity").isEmpty());
+		shadowOf(activity).receiveResult(form.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aPageShownAndLeftIsSentAsOneVisitLine() throws Exception {
+		AnalyticsAgent agent = launch().agent;
+		waitFor(() -> agent.strategy == 1);
+		controller.pause();
+		waitFor(() -> request("POST /anEvent/") != null);
+		assertTrue(request("POST /anEvent/").matches("(?s)POST /anEvent/byFile/\\w+\n0;root;index.html;show;left;[^;]+;[^;]+;\r"));
+	}
+
+	@Test
+	public void anEventRecordedTwiceIsSentOnceWithItsCount() throws Exception {
+		AnalyticsThread thread = launch();
+		waitFor(() -> thread.agent.strategy == 1);
+		synchronized (thread.pendingReports) { // both before the next batch
+			AnalyticsAgent.onEvent("1", "uexYBsoc", "open", "id=g1");
+			AnalyticsAgent.onEvent("1", "uexYBsoc", "open", "id=g1");
+		}
+		waitFor(() -> request("POST /anEvent/") != null);
+		assertEquals("POST /anEvent/byFile/" + token() + "\n1;uexYBsoc;open;2;[id=g1]\r", request("POST /anEvent/"));
+	}
+
+	@Test
+	public void anErrorRecordedInARunIsSentAtTheNextLaunch() throws Exception {
+		AnalyticsAgent agent = launch().agent;
+		waitFor(() -> agent.strategy == 1);
+		AnalyticsAgent.onError(activity, "uexYBsoc;crash");
+		controller.pause().stop().destroy();
+		assertNull(request("POST /anError/"));
+		launch();
+		waitFor(() -> request("POST /anError/") != null);
+		assertEquals("POST /anError/byFile/" + token() + "\nuexYBsoc;crash\r", request("POST /anError/"));
 	}
 
 	@Test
