@@ -5,8 +5,9 @@ import static com.gd.ddqc.uexgdbaidu.EUExBaiduMapTest.idle;
 import static com.gd.ddqc.uexgdbaidu.EUExBaiduMapTest.mapView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.Overlay;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
+import org.sytavik.wbpalmstar.widgetone.uexSTM10030.R;
 
 /** The rules the map jobs rest on: MapUtillity's parsing, the marker icon by status, the zoom clamp. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +61,7 @@ public class EUExBaiduMapRulesTest {
 	}
 
 	@Test
-	public void markerColourFollowsStatus() throws Exception {
+	public void markerImageFollowsStatus() throws Exception {
 		EUExBaiduMap map = new EUExBaiduMap(activity, activity.getBrowserView());
 		map.open(EUExBaiduMapTest.OPEN);
 		idle(16);
@@ -75,10 +77,10 @@ public class EUExBaiduMapRulesTest {
 		}
 		Field marker = OverlayItem.class.getDeclaredField("marker");
 		marker.setAccessible(true);
-		int[] colours = {0xFF2E9E44, 0xFFF08C00, 0xFF8A8A8A, 0xFF2E9E44};
+		int[] images = {R.drawable.plugin_gdbaidu_map_icon_ping, R.drawable.plugin_gdbaidu_map_icon_ping03,
+				R.drawable.plugin_gdbaidu_map_icon_ping06, R.drawable.plugin_gdbaidu_map_icon_ping};
 		for (int i = 0; i < 4; i++) {
-			GradientDrawable d = (GradientDrawable) marker.get(marks.getItem(i));
-			assertEquals(colours[i], d.getColor().getDefaultColor());
+			assertEquals(images[i], shadowOf((BitmapDrawable) marker.get(marks.getItem(i))).getCreatedFromResId());
 		}
 	}
 

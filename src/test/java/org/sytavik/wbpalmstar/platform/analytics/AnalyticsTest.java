@@ -141,7 +141,7 @@ public class AnalyticsTest {
 		assertEquals(MAMFormActivity.class.getName(), form.intent.getComponent().getClassName());
 		assertEquals(token(), form.intent.getStringExtra("SoftToken"));
 		assertNotNull(request("GET /mam/term/" + token() + "/authSid"));
-		assertFalse(thread.shieldDialog.isShowing());
+		waitFor(() -> !thread.shieldDialog.isShowing()); // dismissed just after the form starts
 		assertTrue(ShadowLog.getLogsForTag("EBrowserActivity").isEmpty());
 		shadowOf(activity).receiveResult(form.intent, Activity.RESULT_CANCELED, null);
 		assertTrue(activity.isFinishing());
