@@ -58,13 +58,15 @@ public class EUExYBsoc extends EUExBase {
      * 添加View到当前窗口上
      */
     private void opeYBsoc(final float x, final float y, final float w, final float h,final float angle) {
+        // The tag is taken now, on the calling thread, so a later open cannot change it before the
+        // task runs.
+        final String currentTag = TAG + mId;
         ((ActivityGroup) mContext).runOnUiThread(new Runnable() {
             @SuppressWarnings("static-access")
             @Override
             public void run() {
                 Intent intent = new Intent(mContext, YBsocActivity.class);
                 intent.putExtra("angle", angle);
-                String currentTag = TAG + mId;
                 LocalActivityManager mgr = ((ActivityGroup) mContext).getLocalActivityManager();
                 YBsocActivity ybsocAcitity = (YBsocActivity) mgr.getActivity(currentTag);
                 // Reopening an id first detaches the old view so a second copy is not left

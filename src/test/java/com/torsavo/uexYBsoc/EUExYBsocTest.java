@@ -71,9 +71,15 @@ public class EUExYBsocTest {
     }
 
     @Test
-    public void closeListedIdsThenCleanClosesTheRest() {
-        open("g1", "0", "0", "50", "50", "10");
-        open("g2", "0", "60", "50", "50", "20");
+    public void closeListedIdsThenCleanClosesTheRest() throws Exception {
+        Thread page = new Thread(() -> { // both posted, as a page's calls are, before either task runs
+            plugin.open(new String[] {"g1", "0", "0", "50", "50", "10"});
+            plugin.open(new String[] {"g2", "0", "60", "50", "50", "20"});
+        });
+        page.start();
+        page.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, gauges());
         open("g3", "0", "120", "50", "50", "30");
         plugin.close(new String[] {"g1,g2"});
         ShadowLooper.idleMainLooper();

@@ -110,7 +110,7 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 				index = Integer.parseInt(params[6]);
 				longitude=params[7];
 				latitude=params[8];
-				if(index == 0 && "".equals(index)){
+				if(index == 0){
 					index = 14;
 				}
 			}catch (Exception e){
@@ -262,15 +262,14 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 		// Any count other than two params is ignored silently.
 		if (params.length == 2) {
 			try {
-				final String longitude = params[0];
-				final String latitude = params[1];
+				// Parsing happens before posting, so malformed numbers reach the catch below.
+				final double lon = Double.parseDouble(params[0]);
+				final double lat = Double.parseDouble(params[1]);
 				((Activity) mContext).runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						if (mMapContext != null) {
-							double lon = (float) Double.parseDouble(longitude);
-							double lat = Double.parseDouble(latitude);
 							mMapContext.setCenter(lon, lat);
 						}
 					}
@@ -288,7 +287,7 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 		try {
 			// Parsing happens before posting, so malformed numbers reach the catch below and
 			// produce the error callback.
-			final double lon = (float) Double.parseDouble(longitude);
+			final double lon = Double.parseDouble(longitude);
 			final double lat = Double.parseDouble(latitude);
 			((Activity) mContext).runOnUiThread(new Runnable() {
 
@@ -391,8 +390,7 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 	 * @params 关键字、经度、纬度、半径、页码
 	 */
 	public void poiSearchNearBy(String[] params){
-		// Exactly five params are required. A number format error is only printed, and no error
-		// callback is sent.
+		// Exactly five params are required. A number format error answers the error callback.
 		if(params.length == 5){
 			final String key=params[0];
 			try {
@@ -427,6 +425,7 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 					}
 				});			
 			} catch (NumberFormatException e) {
+				errorCallback(0, 0, "参数错误");
 				e.printStackTrace();
 			}
 		}
@@ -493,7 +492,7 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 						ArrayList<MarkItem> markList = MapUtillity.parseMarkJsonOther(inParams);
 						if(markList==null){
 							errorCallback(0, 0, "Json数据错误");
-						}else{
+						}else if (mMapContext != null) {
 							int indexValue=Integer.parseInt(index);
 							mMapContext.showOneNavigation(markList, indexValue, new BubbleViewTouchCallback() {
 								@Override
@@ -525,7 +524,9 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 			((Activity) mContext).runOnUiThread(new Runnable() {
 				public void run() {
 					ArrayList<MarkItem> markList = MapUtillity.parseMarkJson(stationInfos);
-					if (markList.size() != 0) {
+					if (markList == null) {
+						errorCallback(0, 0, "Json数据错误");
+					} else if (markList.size() != 0 && mMapContext != null) {
 						mMapContext.showOneNavigation(markList, 2, new BubbleViewTouchCallback() {					
 							@Override
 							public void onDetailBubbleTouch(MarkItem item, int position) {
@@ -668,11 +669,11 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 			ConnectivityManager cm = (ConnectivityManager) mContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfos = cm.getActiveNetworkInfo();
-			// With no active network this line throws, and isOpen stays false even if GPS or
-			// network location is enabled.
-			if (networkInfos.getState() == NetworkInfo.State.CONNECTED)
+			// getActiveNetworkInfo returns null with no active network; GPS or network location
+			// still counts then.
+			if (networkInfos != null && networkInfos.getState() == NetworkInfo.State.CONNECTED)
 				isConnected = true;
-			if (networkInfos.getType() == ConnectivityManager.TYPE_WIFI)
+			if (networkInfos != null && networkInfos.getType() == ConnectivityManager.TYPE_WIFI)
 				isWiFi = true;
 			if (gps || net || isConnected || isWiFi) {
 				isOpen = true;

@@ -38,12 +38,16 @@ public class EUExLocation extends EUExBase {
 
 	/**
 	 * mContext must be an ActivityGroup. Embeds LocationActivity under the id "EUExLocation" and
-	 * adds its decor view at (x, y) with size width x height.
+	 * adds its decor view at (x, y) with size width x height. While it is open, another open does
+	 * nothing.
 	 */
 	public void openMobileLocation(final int x, final int y, final int width,
 			final int height) {
 		((ActivityGroup) mContext).runOnUiThread(new Runnable() {
 			public void run() {
+				if (mLocationContext != null) {
+					return;
+				}
 				Intent intent = new Intent(mContext, LocationActivity.class);
 				Window window = ((ActivityGroup) mContext)
 						.getLocalActivityManager().startActivity(

@@ -48,9 +48,10 @@ public class EUExOfflineMap extends EUExBase implements MKGeneralListener {
 				width = Integer.parseInt(params[2]);
 				height = Integer.parseInt(params[3]);
 			} catch (Exception e) {
-				// Values not yet parsed stay 0, and the open still goes ahead.
+				// Any parse failure reports an error and opens nothing.
 				errorCallback(0, 0, "传入参数错误");
 				e.printStackTrace();
+				return;
 			}
 			openBaiduOfflineMap(x, y, width, height);
 		}
@@ -66,9 +67,10 @@ public class EUExOfflineMap extends EUExBase implements MKGeneralListener {
 	 */
 	public void openBaiduOfflineMap(final int x, final int y, final int width,
 			final int height) {
+		// Set before posting, so an open that comes before the task runs only re-shows the map.
+		OffIntent = new Intent(mContext, OfflineMapActivity.class);
 		((ActivityGroup) mContext).runOnUiThread(new Runnable() {
 			public void run() {
-				OffIntent = new Intent(mContext, OfflineMapActivity.class);
 				LocalActivityManager mgr = ((ActivityGroup) mContext)
 						.getLocalActivityManager();
 				Window window = mgr.startActivity("EUExOfflineMap",

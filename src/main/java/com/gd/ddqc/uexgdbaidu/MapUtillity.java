@@ -26,8 +26,7 @@ public class MapUtillity {
 
 			for (int i = 0; i < count; i++) {
 				JSONObject obj = jsonArray.optJSONObject(i);
-				// A non-object entry or a non-numeric freeCount throws past parseJsonToStaion and
-				// ends the loop. Items collected so far are returned.
+				// A non-object entry or a non-numeric freeCount gives null and is skipped.
 				MarkItem item = parseJsonToStaion(obj);
 				if (item != null) {
 					itemArray.add(item);
@@ -78,7 +77,7 @@ public class MapUtillity {
 			item.statusCode = statusCode;
 			item.sumCount = sumCount;
 			item.stationAddr = stationAddr;
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 			return null;
 		}
@@ -181,9 +180,8 @@ public class MapUtillity {
 	public static MarkItem parseMarkItemJsonOther(JSONObject obj) {
 		MarkItem item = null;
 		try {
-			// Any occurrence of "uid", in a key or a value, selects the POI branch.
-			String str =  obj.toString();
-			if(str.contains("uid")){
+			// A "uid" key selects the POI branch.
+			if(obj.has("uid")){
 				String uid = obj.getString("uid");
 				String phone = obj.getString("phone");
 				String address = obj.getString("address");
@@ -222,7 +220,7 @@ public class MapUtillity {
 				item.mobileNum = mobileNum;
 				item.distance = distance;
 			}
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 			return null;
 		}

@@ -163,9 +163,8 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 						// 收起键盘
 						InputMethodManager imm = (InputMethodManager) getApplicationContext()
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
-						// The keyboard is open after typing, so toggling it closes it before the
-						// progress dialog appears.
-						imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+						// The keyboard is hidden, if it is open, before the progress dialog appears.
+						imm.hideSoftInputFromWindow(tvSearch.getWindowToken(), 0);
 						m_pDialog = new ProgressDialog(MyMapActivity.this);
 						m_pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						m_pDialog.setMessage("正在查询");
@@ -210,9 +209,9 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 			@Override
 			public void onGetPoiResult(MKPoiResult res, int type,
 					int error) {
-				// An error code or a null result shows a toast and closes the progress dialog
-				// opened by the search button.
-				if (error != 0 || res == null) {
+				// An error code, a null result or no POI shows a toast and closes the progress
+				// dialog opened by the search button.
+				if (error != 0 || res == null || res.getCurrentNumPois() == 0) {
 					Toast.makeText(MyMapActivity.this, "抱歉，未找到结果", Toast.LENGTH_LONG).show();
 					m_pDialog.dismiss();
 					return;
@@ -503,6 +502,10 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 		final MarkItem markItem = mMarkOverlays.getMarkItemById(markId);
 		if (markItem != null) {
 			PopOverViewHolder viewHolder;
+			// The last bubble is detached before a new one is made, so only one is ever attached.
+			if (popOverStyle4 != null) {
+				mMapView.removeView(popOverStyle4);
+			}
 			if ("04".equals(markItem.statusCode)) {
 				popOverStyle4 = getLayoutInflater().inflate(EUExUtil.getResLayoutID("plugin_gdbaidu_map_popover_style6"), null);
 				TextView tvTitle = (TextView) popOverStyle4.findViewById(EUExUtil.getResIdID("plugin_gdbaidu_map_popover_style6_markTitle"));
@@ -703,9 +706,10 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 	}
 
 	/**
-	 * Starts a driving search between the two nodes of routePlanInfo and draws the result. Only a
+	 * Starts a driving search between the two nodes of routePlanInfo and draws the result. A
 	 * non-null result with error 0 dismisses m_pDialog, draws the first route of the first plan
-	 * and reports true to callback. No other outcome calls anything here.
+	 * and reports true to callback. Any other outcome dismisses m_pDialog, shows a toast and
+	 * reports false.
 	 */
 	public void showRoutePlan(final RoutePlanInfo routePlanInfo, final RoutePlanInfo.OnRoutePlanCallback callback) {
 		// 1.构造DefaultMKSearchCallback并注册，以用于接受MKEvent
@@ -727,6 +731,12 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 					mMapView.getController().animateTo(routePlanInfo.getStartNode().pt);
 					if (callback != null) {
 						callback.onRoutePlanResultOk(true);
+					}
+				} else {
+					m_pDialog.dismiss();
+					Toast.makeText(MyMapActivity.this, "抱歉，未找到结果", Toast.LENGTH_LONG).show();
+					if (callback != null) {
+						callback.onRoutePlanResultOk(false);
 					}
 				}
 			}
@@ -786,6 +796,9 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 	public void showPopOverStyle5(String markId, String markTitle, final BubbleViewTouchCallback callback) {
 		final MarkItem markItem = mMarkOverlays.getMarkItemByNerId(markId);
 		if (markItem != null) {
+			if (popOverStyle5 != null) {
+				mMapView.removeView(popOverStyle5);
+			}
 			popOverStyle5 = getLayoutInflater().inflate(EUExUtil.getResLayoutID("plugin_gdbaidu_map_popover_style5"), null);
 			TextView tvTitle = (TextView) popOverStyle5.findViewById(EUExUtil.getResIdID("plugin_gdbaidu_map_popover_style5_markTitle"));
 			ImageView daohang = (ImageView) popOverStyle5.findViewById(EUExUtil.getResIdID("plugin_gdbaidu_map_popover_style5_img3"));

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.RouteOverlay;
+import com.baidu.mapapi.search.MKPlanNode;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.time.Duration;
@@ -162,10 +163,16 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job3_setMapCenter() {
+	public void job3_setMapCenter() throws Exception {
 		open();
 		map.setMapCenter(new String[] {"116.5", "40.25"});
 		idle(1);
+		assertEquals(new GeoPoint(40250000, 116500000), mapView().getMapCenter());
+		Thread page = new Thread(() -> map.setMapCenter(new String[] {"x", "40.5"})); // as a page calls it
+		page.start();
+		page.join();
+		idle(1);
+		assertEquals("参数错误", data("uexWidgetOne.cbError"));
 		assertEquals(new GeoPoint(40250000, 116500000), mapView().getMapCenter());
 	}
 
@@ -199,9 +206,9 @@ public class EUExBaiduMapTest {
 		TextView west = (TextView) bubble("plugin_gdbaidu_map_popover_style6_markTitle");
 		assertEquals("西站", west.getText().toString());
 		assertTrue(west.isShown());
+		assertEquals(View.GONE, bubble("plugin_gdbaidu_map_popover_style6_img2").getVisibility());
 		tapAt(new GeoPoint(39915000, 116404000));
 		assertTrue(!west.isShown());
-		assertEquals(View.GONE, bubble("plugin_gdbaidu_map_popover_style6_img2").getVisibility());
 	}
 
 	@Test
@@ -260,6 +267,30 @@ public class EUExBaiduMapTest {
 		map.daohangToStation(new String[] {"", "", "", "", "", "[" + S4 + "]", ""});
 		idle(1);
 		assertRouteTo(39.925, 116.414);
+		map.daohangToStation(new String[] {"", "", "", "", "", "{", ""});
+		idle(1);
+		assertEquals("Json数据错误", data("uexWidgetOne.cbError"));
+		map.close(null);
+		idle(1);
+		map.daohangToStation(new String[] {"", "", "", "", "", "[" + S4 + "]", ""});
+		idle(1);
+	}
+
+	@Test
+	public void job7_aRouteNotFoundClosesTheDialogAndTellsTheCaller() {
+		open();
+		MyMapActivity ctx = (MyMapActivity) activity.getLocalActivityManager().getActivity(EUExBaiduMap.TAG);
+		ctx.m_pDialog = new ProgressDialog(ctx);
+		ctx.m_pDialog.show();
+		RoutePlanInfo noEnd = new RoutePlanInfo();
+		noEnd.setStartNode(new MKPlanNode());
+		noEnd.setEndNode(new MKPlanNode());
+		boolean[] ok = {true};
+		ctx.showRoutePlan(noEnd, isOk -> ok[0] = isOk);
+		idle(1);
+		assertTrue(!ctx.m_pDialog.isShowing());
+		assertTrue(!ok[0]);
+		assertTrue(ShadowToast.showedToast("抱歉，未找到结果"));
 	}
 
 	@Test

@@ -55,6 +55,8 @@ public class EUExLocationTest {
 
 	@Test
 	public void eachFixReachesThePage() {
+		plugin.openLication(new String[0]); // a second open while open
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, activity.getCurrentWindow().getChildCount());
 		fix(116.4, 39.9);
 		fix(116.5, 40.0);

@@ -112,17 +112,12 @@ public class EUExOfflineMapTest {
 	}
 
 	@Test
-	public void badNumberSendsErrorAndStillOpens() {
+	public void badNumberSendsErrorAndOpensNothing() {
 		plugin.openOfflineMap(new String[] {"10", "20", "x", "800"});
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.getBrowserView().getReceived().contains(
 				"javascript:if(uexWidgetOne.cbError){uexWidgetOne.cbError(0,0,'传入参数错误');}"));
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) screen().getWindow().getDecorView()
-				.getLayoutParams();
-		assertEquals(10, lp.leftMargin);
-		assertEquals(20, lp.topMargin);
-		assertEquals(0, lp.width);
-		assertEquals(0, lp.height);
+		assertNull(screen());
 	}
 
 	@Test

@@ -1093,7 +1093,6 @@ public final class AnalyticsThread extends Thread implements MamCallback {
 							if ("success".equals(parseStatus(reportMsg, res))) {
 								saveReportTime();
 							}
-							break;
 						} else {
 							String currentTime = AnalyticsUtil.getCurrentTime();
 							Date oldDate = new Date(time);
@@ -1175,6 +1174,6 @@ public final class AnalyticsThread extends Thread implements MamCallback {
 		}
 	}
 
-	boolean updating = false;
+	volatile boolean updating = false;
 
 }

@@ -8,7 +8,10 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -18,6 +21,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -283,5 +287,32 @@ public class AnalyticsTest {
 				.format(new Date(System.currentTimeMillis() - 2 * 86400000L))).commit();
 		waitFor(() -> request("POST /anEvent/") != null);
 		assertTrue(request("POST /anEvent/").endsWith("\n1;uexYBsoc;open;1\r"));
+	}
+
+	@Test
+	public void dailyStrategyWaitsBeforeSendingAgainWhatTheServerRefused() throws Exception {
+		config("{reportMethod: '2'}");
+		AnalyticsAgent agent = launch().agent;
+		waitFor(() -> agent.strategy == 2);
+		AnalyticsServer.stop();
+		AtomicInteger posts = new AtomicInteger();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+		failing.createContext("/", exchange -> {
+			posts.incrementAndGet();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		try {
+			synchronized (agent.eventLines) {
+				agent.eventLines.add("1;uexYBsoc;open;1");
+			}
+			waitFor(() -> posts.get() > 0);
+			Thread.sleep(2000);
+			assertEquals(1, posts.get());
+			assertEquals("1;uexYBsoc;open;1\r", prefs.getString("reportData", ""));
+		} finally {
+			failing.stop(0);
+		}
 	}
 }
