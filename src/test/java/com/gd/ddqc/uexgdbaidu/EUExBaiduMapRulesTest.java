@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 import org.sytavik.wbpalmstar.widgetone.uexSTM10030.R;
 
-/** The rules the map jobs rest on: MapUtillity's parsing, the marker icon by status, the zoom clamp. */
+/** The rules the map calls rest on: MapUtillity's parsing, the marker icon by status, the zoom clamp. */
 @RunWith(RobolectricTestRunner.class)
 public class EUExBaiduMapRulesTest {
 	EBrowserActivity activity;

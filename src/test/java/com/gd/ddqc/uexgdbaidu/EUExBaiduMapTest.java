@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.sytavik.wbpalmstar.engine.EBrowserActivity;
 import org.sytavik.wbpalmstar.engine.universalex.EUExUtil;
 
-/** Jobs 1-12: the page's uexGDBaiduMap calls, from the call to what the page receives. */
+/** The page's uexGDBaiduMap calls, from the call to what the page receives. */
 @RunWith(RobolectricTestRunner.class)
 public class EUExBaiduMapTest {
 	static final String S1 = "{\"statusCode\":\"01\",\"stationNo\":\"S1\",\"stationName\":\"东站\",\"equipNum1\":\"4\",\"freeCount1\":\"2\",\"equipNum2\":\"2\",\"freeCount2\":\"1\",\"shortDistance\":\"1.2\",\"stationAddr\":\"东路1号\",\"latItude\":39.915,\"longItude\":116.404}";
@@ -121,7 +121,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job1_openEmbedsMapAtRectangleCentredThenReportsLoadFinish() {
+	public void openEmbedsMapAtRectangleCentredThenReportsLoadFinish() {
 		map.open(OPEN);
 		idle(1);
 		View decor = activity.getLocalActivityManager().getActivity(EUExBaiduMap.TAG).getWindow().getDecorView();
@@ -142,7 +142,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job1_badNumberAnswersErrorAndOpensNothing() {
+	public void badNumberAnswersErrorAndOpensNothing() {
 		String[] bad = OPEN.clone();
 		bad[1] = "x";
 		map.open(bad);
@@ -153,7 +153,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job2_firstFixCentresMapAndAnswersCbShowUserLocation() {
+	public void firstFixCentresMapAndAnswersCbShowUserLocation() {
 		map.open(OPEN);
 		map.showUserLocation(new String[0]);
 		fix(39.5, 116.25);
@@ -163,7 +163,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job3_setMapCenter() throws Exception {
+	public void setMapCenter() throws Exception {
 		open();
 		map.setMapCenter(new String[] {"116.5", "40.25"});
 		idle(1);
@@ -177,7 +177,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job4_stationTapOpensBubbleWhoseButtonsAnswerThePage() throws Exception {
+	public void stationTapOpensBubbleWhoseButtonsAnswerThePage() throws Exception {
 		fix(39.9, 116.3);
 		open();
 		map.addStationAnnotation(new String[] {"[" + S1 + "," + S4 + "]"});
@@ -212,7 +212,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job4_emptyInputReportsLoadFinishAndBadJsonAnswersError() {
+	public void emptyInputReportsLoadFinishAndBadJsonAnswersError() {
 		open();
 		activity.getBrowserView().getReceived().clear();
 		map.addStationAnnotation(new String[] {""});
@@ -224,7 +224,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job5_poiSearchNearByAnswersMatchingPoisOrError() throws Exception {
+	public void poiSearchNearByAnswersMatchingPoisOrError() throws Exception {
 		open();
 		map.poiSearchNearBy(new String[] {"加油站", "116.404", "39.915", "2000", "0"});
 		idle(1);
@@ -237,7 +237,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job6_showFujinOneMarksNearbyAndItsBubbleNavigates() {
+	public void showFujinOneMarksNearbyAndItsBubbleNavigates() {
 		fix(39.9, 116.3);
 		open();
 		map.showFujin(new String[] {POI, "1", "[" + S1 + "]"});
@@ -252,7 +252,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job6_showFujinTwoNavigatesToTheFirstPlace() {
+	public void showFujinTwoNavigatesToTheFirstPlace() {
 		fix(39.9, 116.3);
 		open();
 		map.showFujin(new String[] {POI, "2", "[" + S1 + "]"});
@@ -261,7 +261,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job7_daohangToStationRoutesToParamFive() {
+	public void daohangToStationRoutesToParamFive() {
 		fix(39.9, 116.3);
 		open();
 		map.daohangToStation(new String[] {"", "", "", "", "", "[" + S4 + "]", ""});
@@ -277,7 +277,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job7_aRouteNotFoundClosesTheDialogAndTellsTheCaller() {
+	public void aRouteNotFoundClosesTheDialogAndTellsTheCaller() {
 		open();
 		MyMapActivity ctx = (MyMapActivity) activity.getLocalActivityManager().getActivity(EUExBaiduMap.TAG);
 		ctx.m_pDialog = new ProgressDialog(ctx);
@@ -294,7 +294,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job8_hideShowCloseEvenWhileLoading() {
+	public void hideShowCloseEvenWhileLoading() {
 		map.open(OPEN);
 		idle(1);
 		View decor = activity.getLocalActivityManager().getActivity(EUExBaiduMap.TAG).getWindow().getDecorView();
@@ -312,7 +312,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job8_openAfterCloseOpensANewMapAndAfterHideReshowsIt() {
+	public void openAfterCloseOpensANewMapAndAfterHideReshowsIt() {
 		open();
 		map.close(null);
 		idle(1);
@@ -329,7 +329,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job9_dragAnswersMapCenterCallBackWithNewCentre() throws Exception {
+	public void dragAnswersMapCenterCallBackWithNewCentre() throws Exception {
 		open();
 		GeoPoint before = mapView().getMapCenter();
 		touch(MotionEvent.ACTION_DOWN, 400, 300);
@@ -344,7 +344,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job10_searchBoxListsPlacesAndPickingOneAnswersThePage() {
+	public void searchBoxListsPlacesAndPickingOneAnswersThePage() {
 		open();
 		wifiOn();
 		MyMapActivity ctx = (MyMapActivity) activity.getLocalActivityManager().getActivity(EUExBaiduMap.TAG);
@@ -364,7 +364,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job10_searchBoxAnswersItsOwnSearchAfterPoiSearchNearBy() {
+	public void searchBoxAnswersItsOwnSearchAfterPoiSearchNearBy() {
 		open();
 		wifiOn();
 		map.poiSearchNearBy(new String[] {"加油站", "116.404", "39.915", "2000", "0"});
@@ -384,7 +384,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job10_searchWithoutWifiShowsToast() {
+	public void searchWithoutWifiShowsToast() {
 		open();
 		MyMapActivity ctx = (MyMapActivity) activity.getLocalActivityManager().getActivity(EUExBaiduMap.TAG);
 		((EditText) ctx.findViewById(EUExUtil.getResIdID("txtSearch"))).setText("加油站");
@@ -393,7 +393,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job11_locateButtonWaitsForAFixThenCentresOnTheUser() {
+	public void locateButtonWaitsForAFixThenCentresOnTheUser() {
 		map.open(OPEN);
 		idle(1);
 		View locate = activity.getLocalActivityManager().getActivity(EUExBaiduMap.TAG)
@@ -410,7 +410,7 @@ public class EUExBaiduMapTest {
 	}
 
 	@Test
-	public void job12_permissionError300StopsLaterOpens() {
+	public void permissionError300StopsLaterOpens() {
 		map.onGetPermissionState(300);
 		assertTrue(ShadowToast.showedToast("调用百度地图失败！！"));
 		map.open(OPEN);
