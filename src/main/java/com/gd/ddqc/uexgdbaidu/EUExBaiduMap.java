@@ -51,11 +51,11 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 	public static final String JSON_KEY_LATITUDE = "latitude";
 	private MyMapActivity mMapContext;
 	public static BMapManager mBMapManager = null;
-	private Intent OffIntent = null;
+	private Intent intentOfflineMap = null;
 	private Intent intentBaiduMap = null;
 	public boolean m_bKeyRight = true;
 	private ProgressDialog progressDialog;
-	private Boolean flag=false;
+	private Boolean loadFinished=false;
 	private Boolean openFirstLoad=false;
 	private SharedPreferences.Editor edit;
 	SharedPreferences preference=mContext.getSharedPreferences("openFirstLoad", Context.MODE_PRIVATE);
@@ -87,7 +87,7 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 	 * @param params
 	 */
 	public void open(String[] params){
-		// intentBaiduMap is set only in the UI runnable of openpBaiduMap. Until close clears it,
+		// intentBaiduMap is set only in the UI runnable of openBaiduMap. Until close clears it,
 		// open just re-shows the map.
 		if(intentBaiduMap!=null){
 			show(null);
@@ -106,7 +106,6 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 				top = Integer.parseInt(params[2]);
 				width = Integer.parseInt(params[3]);
 				height = Integer.parseInt(params[4]);
-				String station=params[5];
 				index = Integer.parseInt(params[6]);
 				longitude=params[7];
 				latitude=params[8];
@@ -122,7 +121,7 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 			// error 300 turns it off.
 			if(m_bKeyRight){
 				//1.打开地图
-				openpBaiduMap(key,left,top, width,height,index);
+				openBaiduMap(key,left,top, width,height,index);
 				//2.展示用户定位
 				showUserLocation(null);
 				//3.设置地图中心点
@@ -159,7 +158,7 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 	}
 	
 	//打开地图
-	private void openpBaiduMap(final String apiKey,final int x,final int y,final int width,final int height,final int index){
+	private void openBaiduMap(final String apiKey,final int x,final int y,final int width,final int height,final int index){
 		((ActivityGroup)mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -185,10 +184,10 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 					public void onMapDrag(EnhanceMapView mapView, int what, GeoPoint point) {
 						// This converts microdegrees back to degrees, e.g. 116404000 / 1e6 =
 						// 116.404.
-						double log=point.getLongitudeE6()/1e6;
+						double lon=point.getLongitudeE6()/1e6;
 						double lat=point.getLatitudeE6()/1e6;
 						// Both coordinates are sent as JSON strings, not numbers.
-						String data="{\"longitude\":\""+log+"\",\"latitude\":\""+lat+"\"}";
+						String data="{\"longitude\":\""+lon+"\",\"latitude\":\""+lat+"\"}";
 						String js = "javascript:if(uexGDBaiduMap.mapCenterCallBack){uexGDBaiduMap.mapCenterCallBack("+0+","+lat+",'"+data+"');}";  
 						EUExBaiduMap.this.onCallback(js);
 					}
@@ -210,7 +209,7 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 					mMapContext.showMapLoadFinish(new IOnMapLoadFinishCallback() {
 						
 						@Override
-						public void onMapLoadFinshCallback(String str) {
+						public void onMapLoadFinishCallback(String str) {
 							jsCallback(CALLBACK_ONMAP_LOAD_FINISH, 0, 1, "地图加载完成");
 						}
 					});
@@ -332,11 +331,11 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 				((Activity) mContext).runOnUiThread(new Runnable() {
 					public void run() {
 						if (mMapContext != null) {
-							ArrayList<MarkItem> MarkList = MapUtillity.parseMarkJson(inParams);
-							if(MarkList==null){
+							ArrayList<MarkItem> markList = MapUtillity.parseMarkJson(inParams);
+							if(markList==null){
 								errorCallback(0, 0, "Json数据错误");
 							}else{
-								mMapContext.addStationMark(MarkList, new OverlayTapCallback() {
+								mMapContext.addStationMark(markList, new OverlayTapCallback() {
 									
 									// The three-argument overload only consumes the tap. The
 									// four-argument one below opens the station bubble.
@@ -345,27 +344,27 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 									}
 									
 									public boolean onOverlayTaped(final String stationCode, final String stationName, 
-											String stationState, GeoPoint point) {
-										mMapContext.showPopOverStyle4(stationCode, stationName, stationState, new BubbleViewTouchCallback() {
+											String sumCount, GeoPoint point) {
+										mMapContext.showPopOverStyle4(stationCode, stationName, sumCount, new BubbleViewTouchCallback() {
 											public void onYuyueBubbleTouch(MarkItem item, int position) {
 												// Bubble position 0 goes to the fujin callback and 1
 												// to the yuyue callback. Other positions are
 												// ignored.
 												if(position==0){
-													String strRoadIndustryList = MapUtillity.poiYuyuResultJsonStrng(item);
-													jsCallback(CALLBACK_FUJIN_CALL_BACK, 0, 1, strRoadIndustryList);
-													System.out.println(strRoadIndustryList);
+													String stationJson = MapUtillity.stationJsonString(item);
+													jsCallback(CALLBACK_FUJIN_CALL_BACK, 0, 1, stationJson);
+													System.out.println(stationJson);
 												}
 												if(position==1){
-													String strRoadIndustryList = MapUtillity.poiYuyuResultJsonStrng(item);
-													jsCallback(CALLBACK_YUYUE_CALL_BACK, 0, 1, strRoadIndustryList);
+													String stationJson = MapUtillity.stationJsonString(item);
+													jsCallback(CALLBACK_YUYUE_CALL_BACK, 0, 1, stationJson);
 													
 												}
 											}
 											@Override
 											public void onDetailBubbleTouch(MarkItem item, int position) {
-												 String strRoadIndustryList = MapUtillity.poiYuyuResultJsonStrng(item);
-												 jsCallback(CALLBACK_DETAIL_CALL_BACK, 0, 1, strRoadIndustryList);
+												 String stationJson = MapUtillity.stationJsonString(item);
+												 jsCallback(CALLBACK_DETAIL_CALL_BACK, 0, 1, stationJson);
 											}
 										});
 										return true;
@@ -414,8 +413,8 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 										public void onGetPoiResult(MKPoiResult res, int type, int error) {
 											// 21：周边poi检索结果
 											if (error == 0&& res!= null && type == 21){
-												String strRoadIndustryList = MapUtillity.poiSearchFujinJsonString(res);
-												jsCallback(CALLBACK_POI_SEARCH_AREA, 0, 1, strRoadIndustryList);
+												String poiJson = MapUtillity.poiSearchFujinJsonString(res);
+												jsCallback(CALLBACK_POI_SEARCH_AREA, 0, 1, poiJson);
 											}else{
 												errorCallback(0, 0, "搜索附近poi失败");
 											}
@@ -701,14 +700,14 @@ public class EUExBaiduMap extends EUExBase implements MKGeneralListener{
 			}else if(msg.what==2){
 				cancelProgressDialog();
 				// This marks loading as finished so message 4 skips its refresh.
-				flag=true;
+				loadFinished=true;
 			}else if(msg.what==3){
 				mMapContext.refresh();
 			}else if(msg.what==4){
 				// This runs only while loading has not been marked finished by message 2 and the
 				// dialog is still referenced. A user cancel clears that reference, so the step is
 				// skipped.
-				if(!EUExBaiduMap.this.flag&& EUExBaiduMap.this.progressDialog!=null){
+				if(!EUExBaiduMap.this.loadFinished&& EUExBaiduMap.this.progressDialog!=null){
 					 EUExBaiduMap.this.mMapContext.refresh();
 					 EUExBaiduMap.this.showOnMapLoadFinish(null);
 				}

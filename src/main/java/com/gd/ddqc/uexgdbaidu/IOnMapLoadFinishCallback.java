@@ -5,6 +5,6 @@ package com.gd.ddqc.uexgdbaidu;
  */
 public interface IOnMapLoadFinishCallback {
 
-	void onMapLoadFinshCallback(String date);
+	void onMapLoadFinishCallback(String data);
 	
 }

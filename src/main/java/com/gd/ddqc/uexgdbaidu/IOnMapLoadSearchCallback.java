@@ -5,6 +5,6 @@ package com.gd.ddqc.uexgdbaidu;
  */
 public interface IOnMapLoadSearchCallback {
 
-	void onMapLoadSearchCallback(String date);
+	void onMapLoadSearchCallback(String data);
 	
 }

@@ -5,6 +5,6 @@ package com.gd.ddqc.uexgdbaidu;
  */
 public interface IOnQueryStationDataFault {
 
-	void onQueryStationDataFault(String date);
+	void onQueryStationDataFault(String data);
 	
 }

@@ -1,8 +1,8 @@
 package com.gd.ddqc.uexgdbaidu;
 
 /**
- * Receives a position as doubles, with latitude first and longitude second.
+ * Receives a position as doubles, with longitude first and latitude second.
  */
 public interface LocationCallback {
-	void onLocationed(double latItude, double longItude);
+	void onLocationed(double longitude, double latitude);
 }

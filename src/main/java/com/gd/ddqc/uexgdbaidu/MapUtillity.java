@@ -27,7 +27,7 @@ public class MapUtillity {
 			for (int i = 0; i < count; i++) {
 				JSONObject obj = jsonArray.optJSONObject(i);
 				// A non-object entry or a non-numeric freeCount gives null and is skipped.
-				MarkItem item = parseJsonToStaion(obj);
+				MarkItem item = parseJsonToStation(obj);
 				if (item != null) {
 					itemArray.add(item);
 				}
@@ -39,7 +39,7 @@ public class MapUtillity {
 		}
 	}
 
-	public static MarkItem parseJsonToStaion(JSONObject obj) {
+	public static MarkItem parseJsonToStation(JSONObject obj) {
 
 		MarkItem item = null;
 
@@ -55,16 +55,16 @@ public class MapUtillity {
 			String shortDistance = obj.getString("shortDistance");
 			String stationAddr = obj.getString("stationAddr");
 
-			double dLatg = obj.getDouble("latItude");
-			double dLonG = obj.getDouble("longItude");
+			double latitude = obj.getDouble("latItude");
+			double longitude = obj.getDouble("longItude");
 			// Degrees become microdegrees, truncated: 39.9151234 becomes 39915123.
-			GeoPoint point = new GeoPoint((int) (dLatg * 1E6),
-					(int) (dLonG * 1E6));
+			GeoPoint point = new GeoPoint((int) (latitude * 1E6),
+					(int) (longitude * 1E6));
 			// freeCount1 and freeCount2 must be integer strings. E.g. 2 and 3 give the label
 			// "充电桩空闲数：5".
-			int a1=Integer.parseInt(freeCount1);
-			int a2=Integer.parseInt(freeCount2);
-			int sum=a1+a2;
+			int free1=Integer.parseInt(freeCount1);
+			int free2=Integer.parseInt(freeCount2);
+			int sum=free1+free2;
 			String sumCount="充电桩空闲数："+sum;
 			item = new MarkItem(point, null, null);
 			item.stationNo = stationNo;
@@ -85,10 +85,10 @@ public class MapUtillity {
 	}
 
 	/**
-	 * Uses the same keys parseJsonToStaion reads, including "latItude" and "longItude", so the
+	 * Uses the same keys parseJsonToStation reads, including "latItude" and "longItude", so the
 	 * output can be parsed back. 39915123 becomes 39.915123.
 	 */
-	public static String poiYuyuResultJsonStrng(MarkItem markItem) {
+	public static String stationJsonString(MarkItem markItem) {
 		JSONObject res = new JSONObject();
 		try {
 			res.put("stationNo", markItem.stationNo);

@@ -66,7 +66,7 @@ public class MarkOverlays extends ItemizedOverlay<OverlayItem> {
 	 * Items with a non-empty uid match by uid, others by hallId. String.valueOf turns a null
 	 * hallId into "null", so the id "null" matches such an item.
 	 */
-	public MarkItem getMarkItemByNerId(String id) {
+	public MarkItem getMarkItemByNearbyId(String id) {
 		MarkItem res = null;
 		if (id == null || id.length() == 0)
 			return res;
@@ -104,15 +104,15 @@ public class MarkOverlays extends ItemizedOverlay<OverlayItem> {
 		MarkItem markItem=(MarkItem)item;
 		if (mOverlayTapCallback != null) {
 			if(markItem.stationNo!=null && !"".equals(markItem.stationNo)){
-				mOverlayTapCallback.onOverlayTaped(((MarkItem) item).stationNo,
-						((MarkItem) item).stationName,
-						((MarkItem) item).sumCount, item.getPoint());
+				mOverlayTapCallback.onOverlayTaped(markItem.stationNo,
+						markItem.stationName,
+						markItem.sumCount, item.getPoint());
 			}else if(markItem.uid!=null && !"".equals(markItem.uid)){
-				mOverlayTapCallback.onOverlayTaped(((MarkItem) item).uid,
-						((MarkItem) item).name, item.getPoint());
+				mOverlayTapCallback.onOverlayTaped(markItem.uid,
+						markItem.name, item.getPoint());
 			}else{
-				mOverlayTapCallback.onOverlayTaped(((MarkItem) item).hallId,
-						((MarkItem) item).name, item.getPoint());
+				mOverlayTapCallback.onOverlayTaped(markItem.hallId,
+						markItem.name, item.getPoint());
 			}
 		}
 		return true;

@@ -70,21 +70,21 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 	private ArrayList<MKOLUpdateElement> localMapList = null;
 	private OfflineMapActivity.LocalMapAdapter lAdapter = null;
 	private MKOfflineMap mOffline = null;
-	ArrayList<MKOLSearchRecord> records1 = null;
+	ArrayList<MKOLSearchRecord> records = null;
 	private Integer clickCityId = 0;
 	private Integer cityId = 0;
 	private String[] items = null;
-	private String[] ptName = null;
+	private String[] ptLocation = null;
 	private MarkOverlays mMarkOverlays;
 	private View popOverStyle4;
 	private View popOverStyle5;
 	private View popOverStyle6;
-	IOnMapLoadFinishCallback onMapLoadFinashCallback;
+	IOnMapLoadFinishCallback onMapLoadFinishCallback;
 	MKMapViewListener mMapListener = null;
 	int m_count = 0;
 	public static final String CALLBACK_ONMAP_LOAD_SEARCH = "uexGDBaiduMap.cbOnMapLoadSearch";
-	private double latItude;
-	private double longItude;
+	private double centerLatitude;
+	private double centerLongitude;
 	ArrayList<MarkItem> privateMarkList;
 	OverlayTapCallback privateCallback;
 	LocationCallback locationCallback;
@@ -95,7 +95,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 	private MKSearchListener searchBoxListener;
 	private MapController mMapController = null;
 	private ArrayList<OverlayItem> mItems = null;
-	locationOverlay myLocationOverlay = null;
+	LocationOverlay myLocationOverlay = null;
 	/**
 	 * A value of 0,0 means no fix has arrived yet; the locate button tests for it.
 	 */
@@ -112,7 +112,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 		this.euexBaiduMap = euexBaiduMap;
 	}
 	// 定位相关
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	ProgressDialog m_pDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -218,14 +218,14 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 				}
 				if (res.getCurrentNumPois() > 0) {
 					items = new String[res.getCurrentNumPois()];
-					ptName = new String[res.getCurrentNumPois()];
+					ptLocation = new String[res.getCurrentNumPois()];
 					for (int i=0;i<res.getCurrentNumPois();i++) {
 						items[i] = res.getAllPoi().get(i).name;
 						// Points come back in E6 units, so dividing by 1e6 restores degrees:
 						// 116404000 becomes 116.404. That gives a string like "{longitude:
-						// 116.404, latitude:39.915}". items and ptName share indices with the
+						// 116.404, latitude:39.915}". items and ptLocation share indices with the
 						// dialog rows, so which picks matching entries in both.
-						ptName[i] = "{longitude: " + (res.getAllPoi().get(i)).pt.getLongitudeE6() / 1e6 + ", latitude:" + (res.getAllPoi().get(i)).pt.getLatitudeE6() / 1e6 + "}";
+						ptLocation[i] = "{longitude: " + (res.getAllPoi().get(i)).pt.getLongitudeE6() / 1e6 + ", latitude:" + (res.getAllPoi().get(i)).pt.getLatitudeE6() / 1e6 + "}";
 					}
 					Dialog alertDialog = new AlertDialog.Builder(MyMapActivity.this).
 							setItems(items, new DialogInterface.OnClickListener() {
@@ -233,7 +233,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									euexBaiduMap.jsCallback(CALLBACK_ONMAP_LOAD_SEARCH, 0,
-											1, ptName[which].toString());
+											1, ptLocation[which]);
 									tvSearch.setText(items[which]);
 									m_pDialog.dismiss();
 								}
@@ -301,13 +301,13 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 
 	public void showMapLoadFinish(IOnMapLoadFinishCallback callback) {
 		if (callback != null) {
-			callback.onMapLoadFinshCallback("加载完成");
+			callback.onMapLoadFinishCallback("加载完成");
 		}
 	}
 
 	public void setCenter(double longitude, double latitude) {
-		longItude = longitude;
-		latItude = latitude;
+		centerLongitude = longitude;
+		centerLatitude = latitude;
 		// Arguments come as longitude, latitude, but GeoPoint takes latitude first. The stored
 		// values make the next location fix recentre here instead of on the user.
 		GeoPoint geoPoint = new GeoPoint((int) (latitude * 1E6), (int) (longitude * 1E6));
@@ -326,7 +326,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 
 	/**
 	 * Requests GPS fixes in bd09ll coordinates every 5000 ms and adds the location overlay. It
-	 * must run before any fix arrives, because MyLocationListenner writes into locData and
+	 * must run before any fix arrives, because MyLocationListener writes into locData and
 	 * myLocationOverlay without null checks.
 	 */
 	public void showUserLocation(LocationCallback callback) {
@@ -339,7 +339,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 		option.setScanSpan(5000);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
-		myLocationOverlay = new locationOverlay(mMapView);
+		myLocationOverlay = new LocationOverlay(mMapView);
 		myLocationOverlay.setData(locData);
 		mMapView.getOverlays().add(myLocationOverlay);
 		myLocationOverlay.setLocationMode(MyLocationOverlay.LocationMode.NORMAL);
@@ -517,18 +517,18 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 				viewHolder = new PopOverViewHolder(this, tvTitle, imgView1, imgView2, imgView3);
 				popOverStyle4.setTag(viewHolder);
 				if (mMapView.indexOfChild(popOverStyle4) == -1) {
-					// -2 is WRAP_CONTENT and 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80
-					// + 1). The bubble is added hidden with no anchor point, and it is only placed
-					// once the next updateViewLayout gives it the mark's point. Its bottom centre
-					// then sits on the mark.
-					mMapView.addView(popOverStyle4, new MapView.LayoutParams(-2, -2, null, 81));
+					// 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 + 1). The bubble is added
+					// hidden with no anchor point, and it is only placed once the next
+					// updateViewLayout gives it the mark's point. Its bottom centre then sits on the
+					// mark.
+					mMapView.addView(popOverStyle4, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, 81));
 					popOverStyle4.setVisibility(View.GONE);
 				}
 				viewHolder.updateData(markId, markTitle, sumCount);
 				// Anchors the bubble's bottom centre at the mark's coordinates with no pixel
 				// offset. This must follow addView, because updateViewLayout works on a view that
 				// is already a child of mMapView.
-				mMapView.updateViewLayout(popOverStyle4, new MapView.LayoutParams(-2, -2, markItem.getPoint(), 0, 0, 81));
+				mMapView.updateViewLayout(popOverStyle4, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, markItem.getPoint(), 0, 0, 81));
 				popOverStyle4.setVisibility(View.VISIBLE);
 			} else {
 				popOverStyle4 = getLayoutInflater().inflate(EUExUtil.getResLayoutID("plugin_gdbaidu_map_popover_style4"), null);
@@ -544,11 +544,11 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 				viewHolder = new PopOverViewHolder(this, tvTitle, tvSumCount, imgView1, imgView2, imgView3);
 				popOverStyle4.setTag(viewHolder);
 				if (mMapView.indexOfChild(popOverStyle4) == -1) {
-					mMapView.addView(popOverStyle4, new MapView.LayoutParams(-2, -2, null, 81));
+					mMapView.addView(popOverStyle4, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, 81));
 					popOverStyle4.setVisibility(View.GONE);
 				}
 				viewHolder.updateData(markId, markTitle, sumCount);
-				mMapView.updateViewLayout(popOverStyle4, new MapView.LayoutParams(-2, -2, markItem.getPoint(), 0, 0, 81));
+				mMapView.updateViewLayout(popOverStyle4, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, markItem.getPoint(), 0, 0, 81));
 				popOverStyle4.setVisibility(View.VISIBLE);	
 			}
 
@@ -790,11 +790,11 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 	}
 
 	/**
-	 * Same pattern as showPopOverStyle4, for a mark found by getMarkItemByNerId. Only the
+	 * Same pattern as showPopOverStyle4, for a mark found by getMarkItemByNearbyId. Only the
 	 * navigation image gets a listener, and it follows the same app-or-route choice.
 	 */
 	public void showPopOverStyle5(String markId, String markTitle, final BubbleViewTouchCallback callback) {
-		final MarkItem markItem = mMarkOverlays.getMarkItemByNerId(markId);
+		final MarkItem markItem = mMarkOverlays.getMarkItemByNearbyId(markId);
 		if (markItem != null) {
 			if (popOverStyle5 != null) {
 				mMapView.removeView(popOverStyle5);
@@ -805,11 +805,11 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 			PopOverViewHolder viewHolder = new PopOverViewHolder(this, tvTitle, daohang);
 			popOverStyle5.setTag(viewHolder);
 			if (mMapView.indexOfChild(popOverStyle5) == -1) {
-				mMapView.addView(popOverStyle5, new MapView.LayoutParams(-2, -2, null, 81));
+				mMapView.addView(popOverStyle5, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null, 81));
 				popOverStyle5.setVisibility(View.GONE);
 			}
 			viewHolder.updateData(markId, markTitle);
-			mMapView.updateViewLayout(popOverStyle5, new MapView.LayoutParams(-2, -2, markItem.getPoint(), 0, 0, 81));
+			mMapView.updateViewLayout(popOverStyle5, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, markItem.getPoint(), 0, 0, 81));
 			popOverStyle5.setVisibility(View.VISIBLE);
 			viewHolder.daohang.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1086,7 +1086,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 	 * recentres and then unregisters itself and stops the client. A null location only shows a
 	 * toast and keeps the request running.
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if (location == null) {
@@ -1100,8 +1100,8 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 				mMapView.refresh();
 				// A centre given earlier through setCenter takes priority over the user's own
 				// position, but only when both stored values are non-zero.
-				if (longItude != 0 && latItude != 0) {
-					setCenter(longItude, latItude);
+				if (centerLongitude != 0 && centerLatitude != 0) {
+					setCenter(centerLongitude, centerLatitude);
 				} else {
 					mMapController.animateTo(new GeoPoint((int) (myLatitude * 1E6),(int) (myLongitude * 1E6)));
 				}
@@ -1116,8 +1116,8 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 		}
 	}
 
-	public class locationOverlay extends MyLocationOverlay {
-		public locationOverlay(MapView mapView) {
+	public class LocationOverlay extends MyLocationOverlay {
+		public LocationOverlay(MapView mapView) {
 			super(mapView);
 		}
 

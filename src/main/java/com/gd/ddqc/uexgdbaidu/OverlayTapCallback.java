@@ -9,5 +9,5 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 public interface OverlayTapCallback {
 	boolean onOverlayTaped(String id, String name, GeoPoint point);
 
-	boolean onOverlayTaped(String id, String name, String extra, GeoPoint point);
+	boolean onOverlayTaped(String id, String name, String sumCount, GeoPoint point);
 }

@@ -43,7 +43,7 @@ public class EUExBaiduMapRulesTest {
 		MarkItem s1 = items.get(0);
 		assertEquals("充电桩空闲数：3", s1.sumCount);
 		assertEquals(39915000, s1.getPoint().getLatitudeE6());
-		MarkItem back = MapUtillity.parseJsonToStaion(new JSONObject(MapUtillity.poiYuyuResultJsonStrng(s1)));
+		MarkItem back = MapUtillity.parseJsonToStation(new JSONObject(MapUtillity.stationJsonString(s1)));
 		assertEquals(s1.getPoint(), back.getPoint());
 		assertEquals("东路1号", back.stationAddr);
 	}
