@@ -55,13 +55,13 @@ public class EUExLocation extends EUExBase {
 				mLocationContext = (LocationActivity) window.getContext();
 				// Each location fix is forwarded through this reference, so it must be set before
 				// the first fix arrives.
-				mLocationContext.setEuexLoaction(EUExLocation.this);
-				View mMapDecorView = window.getDecorView();
+				mLocationContext.setEuexLocation(EUExLocation.this);
+				View decorView = window.getDecorView();
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						width, height);
 				lp.leftMargin = x;
 				lp.topMargin = y;
-				addViewToCurrentWindow(mMapDecorView, lp);
+				addViewToCurrentWindow(decorView, lp);
 			}
 		});
 	}
@@ -75,9 +75,9 @@ public class EUExLocation extends EUExBase {
 			public void run() {
 				if (mLocationContext != null) {
 					mLocationContext.closeLocation();
-					View mMapDecorView = mLocationContext.getWindow()
+					View decorView = mLocationContext.getWindow()
 							.getDecorView();
-					removeViewFromCurrentWindow(mMapDecorView);
+					removeViewFromCurrentWindow(decorView);
 					mLocationContext = null;
 					((ActivityGroup) mContext).getLocalActivityManager()
 							.destroyActivity("EUExLocation", true);

@@ -16,17 +16,17 @@ public class LocationActivity extends Activity {
 
 	public static String TAG = "LocationActivity";
 	private LocationClient mLocClient;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	public static final String CALLBACK_CB_ON_CHANGE = "uexGDLocation.cbOnChange";
-	private EUExLocation euexLoaction;
-	private String locationDate;
+	private EUExLocation euexLocation;
+	private String locationData;
 
-	public EUExLocation getEuexLoaction() {
-		return euexLoaction;
+	public EUExLocation getEuexLocation() {
+		return euexLocation;
 	}
 
-	public void setEuexLoaction(EUExLocation euexLoaction) {
-		this.euexLoaction = euexLoaction;
+	public void setEuexLocation(EUExLocation euexLocation) {
+		this.euexLocation = euexLocation;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class LocationActivity extends Activity {
 		mLocClient.start();
 	}
 
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
@@ -55,10 +55,10 @@ public class LocationActivity extends Activity {
 				return;
 			// Keys are unquoted and the colons are full-width, e.g. "{longitude：116.4,
 			// latitude：39.9}".
-			locationDate = "{longitude："+location.getLongitude()+", latitude："+location.getLatitude()+"}";
-			// Needs setEuexLoaction to have been called before the first fix.
-			euexLoaction.jsCallback(CALLBACK_CB_ON_CHANGE, 0,
-					1, locationDate);
+			locationData = "{longitude："+location.getLongitude()+", latitude："+location.getLatitude()+"}";
+			// Needs setEuexLocation to have been called before the first fix.
+			euexLocation.jsCallback(CALLBACK_CB_ON_CHANGE, 0,
+					1, locationData);
 		}
 
 		public void onReceivePoi(BDLocation poiLocation) {
