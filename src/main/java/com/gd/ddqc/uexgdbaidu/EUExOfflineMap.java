@@ -31,11 +31,11 @@ public class EUExOfflineMap extends EUExBase implements MKGeneralListener {
 	}
 
 	/**
-	 * After the first open, OffIntent is set and later calls only re-show the map, ignoring
+	 * After the first open, intentOfflineMap is set and later calls only re-show the map, ignoring
 	 * params. Otherwise it needs exactly four params and no open map.
 	 */
 	public void openOfflineMap(String[] params) {
-		if(OffIntent != null){
+		if(intentOfflineMap != null){
 			showOfflineMap(null);
 		}else if (params.length == 4 && mOfflineMapContext == null) {
 			int x = 0;
@@ -60,7 +60,7 @@ public class EUExOfflineMap extends EUExBase implements MKGeneralListener {
 	 * Set on the first open and never cleared in this class, so it marks that the map was opened
 	 * once.
 	 */
-	private Intent OffIntent=null;
+	private Intent intentOfflineMap=null;
 	/**
 	 * Runs on the UI thread and embeds OfflineMapActivity under the id "EUExOfflineMap". mContext
 	 * must be an ActivityGroup.
@@ -68,13 +68,13 @@ public class EUExOfflineMap extends EUExBase implements MKGeneralListener {
 	public void openBaiduOfflineMap(final int x, final int y, final int width,
 			final int height) {
 		// Set before posting, so an open that comes before the task runs only re-shows the map.
-		OffIntent = new Intent(mContext, OfflineMapActivity.class);
+		intentOfflineMap = new Intent(mContext, OfflineMapActivity.class);
 		((ActivityGroup) mContext).runOnUiThread(new Runnable() {
 			public void run() {
 				LocalActivityManager mgr = ((ActivityGroup) mContext)
 						.getLocalActivityManager();
 				Window window = mgr.startActivity("EUExOfflineMap",
-						OffIntent);
+						intentOfflineMap);
 				mOfflineMapContext = (OfflineMapActivity) window.getContext();
 				View mMapDecorView = window.getDecorView();
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
