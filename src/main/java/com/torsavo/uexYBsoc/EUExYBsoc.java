@@ -20,44 +20,44 @@ import org.sytavik.wbpalmstar.engine.universalex.EUExBase;
 public class EUExYBsoc extends EUExBase {
     private static final String TAG = "EUExYBsoc";
     private String mId;
-    private HashSet<String> tmIdSet = new HashSet<String>();
+    private HashSet<String> openIds = new HashSet<String>();
     public EUExYBsoc(Context context, EBrowserView inParent) {
         super(context, inParent);
     }
 
     @Override
     protected boolean clean() {
-        for (String tmId : tmIdSet) {
-            close(tmId);
+        for (String id : openIds) {
+            close(id);
         }
         return false;
     }
     /***
      * 打开角度显示
      */
-    public void open(String[] parames){
+    public void open(String[] params){
         // Only a call with exactly six arguments is handled; any other count is ignored silently.
-        if(parames.length==6){
-            String mId = parames[0];
-            this.mId = mId;
+        if(params.length==6){
+            String id = params[0];
+            this.mId = id;
             // Every opened id is kept here so that clean() can close all views that are still
             // shown.
-            tmIdSet.add(mId);
+            openIds.add(id);
             float x=0,y=0,width=0,height=0, angle=0;
             // Each value parses on its own; one that fails to parse stays 0 and the others still
             // apply.
-            try{x = Float.parseFloat(parames[1]);}catch (Exception e){e.printStackTrace();}
-            try{y = Float.parseFloat(parames[2]);}catch (Exception e){e.printStackTrace();}
-            try{width = Float.parseFloat(parames[3]);}catch (Exception e){e.printStackTrace();}
-            try{height = Float.parseFloat(parames[4]);}catch (Exception e){e.printStackTrace();}
-            try{angle = Float.parseFloat(parames[5]);}catch (Exception e){e.printStackTrace();}
-            opeYBsoc(x,y,width,height,angle);
+            try{x = Float.parseFloat(params[1]);}catch (Exception e){e.printStackTrace();}
+            try{y = Float.parseFloat(params[2]);}catch (Exception e){e.printStackTrace();}
+            try{width = Float.parseFloat(params[3]);}catch (Exception e){e.printStackTrace();}
+            try{height = Float.parseFloat(params[4]);}catch (Exception e){e.printStackTrace();}
+            try{angle = Float.parseFloat(params[5]);}catch (Exception e){e.printStackTrace();}
+            openYBsoc(x,y,width,height,angle);
         }
     }
     /***
      * 添加View到当前窗口上
      */
-    private void opeYBsoc(final float x, final float y, final float w, final float h,final float angle) {
+    private void openYBsoc(final float x, final float y, final float w, final float h,final float angle) {
         // The tag is taken now, on the calling thread, so a later open cannot change it before the
         // task runs.
         final String currentTag = TAG + mId;
@@ -68,11 +68,11 @@ public class EUExYBsoc extends EUExBase {
                 Intent intent = new Intent(mContext, YBsocActivity.class);
                 intent.putExtra("angle", angle);
                 LocalActivityManager mgr = ((ActivityGroup) mContext).getLocalActivityManager();
-                YBsocActivity ybsocAcitity = (YBsocActivity) mgr.getActivity(currentTag);
+                YBsocActivity ybsocActivity = (YBsocActivity) mgr.getActivity(currentTag);
                 // Reopening an id first detaches the old view so a second copy is not left
                 // attached, and ends the old gauge so the new one takes the new angle.
-                if(ybsocAcitity!=null){
-                    View view  = ybsocAcitity.getWindow().getDecorView();
+                if(ybsocActivity!=null){
+                    View view  = ybsocActivity.getWindow().getDecorView();
                     removeViewFromCurrentWindow(view);
                     mgr.destroyActivity(currentTag, true);
                 }
@@ -90,15 +90,15 @@ public class EUExYBsoc extends EUExBase {
     /***
      * 关闭角度显示
      */
-    public void close(String[] parames){
-        if(parames.length==1){
-            String ids = parames[0];
+    public void close(String[] params){
+        if(params.length==1){
+            String ids = params[0];
             // One argument can hold several ids separated by commas; for example, "a,b" closes two
             // views.
-            String[] mIds = ids.split(",");
-            if(mIds!=null){
-                for (int i = 0,len =  mIds.length; i < len; i++) {
-                    close(mIds[i]);
+            String[] idArray = ids.split(",");
+            if(idArray!=null){
+                for (int i = 0,len =  idArray.length; i < len; i++) {
+                    close(idArray[i]);
                 }
             }
         }
@@ -107,19 +107,19 @@ public class EUExYBsoc extends EUExBase {
     /***
      * 关闭指定View
      */
-    private void close(final String mId){
-        System.out.println(mId);
+    private void close(final String id){
+        System.out.println(id);
         ((ActivityGroup) mContext).runOnUiThread(new Runnable() {
             @SuppressWarnings("static-access")
             @Override
             public void run() {
                 LocalActivityManager mgr = ((ActivityGroup) mContext).getLocalActivityManager();
                 // An id that is not open is ignored, so closing it twice does no harm.
-                Activity activity = mgr.getActivity(TAG + mId);
+                Activity activity = mgr.getActivity(TAG + id);
                 if (activity != null) {
                     // The activity reference was read before it was destroyed, so its window view
                     // can still be detached.
-                    mgr.destroyActivity(TAG + mId, true);
+                    mgr.destroyActivity(TAG + id, true);
                     View decorView = activity.getWindow().getDecorView();
                     removeViewFromCurrentWindow(decorView);
                 }
