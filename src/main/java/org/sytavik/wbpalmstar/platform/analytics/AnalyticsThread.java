@@ -322,9 +322,9 @@ public final class AnalyticsThread extends Thread implements MamCallback {
 
 		// 将已结束的调用与对应的开始记录匹配
 		for (int i = 0; i < agent.finishCalls.size(); i++) {
-			String[] finish = (String[]) agent.finishCalls.get(i);
+			String[] finish = agent.finishCalls.get(i);
 			for (int j = 0; j < agent.startCalls.size(); j++) {
-				String[] start = (String[]) agent.startCalls.get(j);
+				String[] start = agent.startCalls.get(j);
 				if (finish[0].equals(start[1])) {
 					agent.startCalls.remove(j);
 					agent.finishCalls.remove(i);
@@ -879,14 +879,14 @@ public final class AnalyticsThread extends Thread implements MamCallback {
 							}
 
 							// 是否设置推送，默认为0
-							SharedPreferences.Editor editor1 = sp.edit();
+							SharedPreferences.Editor pushEditor = sp.edit();
 							if (!AnalyticsAgent.pushEnabled) {
 								pushMes = "0";
 							}
-							editor1.putString("pushMes", pushMes);
-							editor1.putString("appParam",
-									AnalyticsAgent.appParamEnabled == true ? appParam : "");
-							editor1.commit();
+							pushEditor.putString("pushMes", pushMes);
+							pushEditor.putString("appParam",
+									AnalyticsAgent.appParamEnabled ? appParam : "");
+							pushEditor.commit();
 
 							String localPushMes = sp.getString("localPushMes",
 									pushMes);
@@ -983,9 +983,9 @@ public final class AnalyticsThread extends Thread implements MamCallback {
 						}
 					}
 
-					String bodyData2 = agent.getErrorReport();
-					if (!TextUtils.isEmpty(bodyData2)) {
-						String res = HttpHelper.postData(bodyData2, errorUrl
+					String errorReport = agent.getErrorReport();
+					if (!TextUtils.isEmpty(errorReport)) {
+						String res = HttpHelper.postData(errorReport, errorUrl
 								+ AnalyticsUtil.getSoftToken(context, agent.appKey,
 										AnalyticsContants.PREFS_NAME), context);
 						BDebug.d("debug", "error res == " + res);
@@ -1022,8 +1022,8 @@ public final class AnalyticsThread extends Thread implements MamCallback {
 						parseStatus(reportMsg, res);
 						sentOnce = true;
 					}
-					String res = collectReports();
-					parseStatus(res, null);
+					String report = collectReports();
+					parseStatus(report, null);
 					try {
 						Thread.sleep(5000);
 					} catch (InterruptedException e) {
@@ -1148,8 +1148,8 @@ public final class AnalyticsThread extends Thread implements MamCallback {
 							BDebug.d("debug", "res == " + res);
 						}
 					} else {
-						String res = collectReports();
-						parseStatus(res, null);
+						String report = collectReports();
+						parseStatus(report, null);
 						try {
 							Thread.sleep(5000);
 						} catch (InterruptedException e) {
