@@ -116,12 +116,12 @@ public class EUExOfflineMap extends EUExBase implements MKGeneralListener {
 	 * Network and permission states from the map SDK are ignored.
 	 */
 	@Override
-	public void onGetNetworkState(int arg0) {
+	public void onGetNetworkState(int iError) {
 
 	}
 
 	@Override
-	public void onGetPermissionState(int arg0) {
+	public void onGetPermissionState(int iError) {
 		
 	}
 }

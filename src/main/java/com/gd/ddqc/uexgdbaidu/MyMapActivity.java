@@ -187,23 +187,23 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 		mkSearch.init(EUExBaiduMap.mBMapManager, searchBoxListener = new MKSearchListener() {
 
 			@Override
-			public void onGetWalkingRouteResult(MKWalkingRouteResult arg0,
-					int arg1) {
+			public void onGetWalkingRouteResult(MKWalkingRouteResult res,
+					int error) {
 
 			}
 
 			@Override
-			public void onGetTransitRouteResult(MKTransitRouteResult arg0,
-					int arg1) {
+			public void onGetTransitRouteResult(MKTransitRouteResult res,
+					int error) {
 			}
 
 			@Override
-			public void onGetSuggestionResult(MKSuggestionResult arg0, int arg1) {
+			public void onGetSuggestionResult(MKSuggestionResult res, int error) {
 			}
 
 			@Override
-			public void onGetShareUrlResult(MKShareUrlResult arg0, int arg1,
-					int arg2) {
+			public void onGetShareUrlResult(MKShareUrlResult res, int type,
+					int error) {
 			}
 
 			@Override
@@ -249,7 +249,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 			}
 
 			@Override
-			public void onGetPoiDetailSearchResult(int arg0, int error) {
+			public void onGetPoiDetailSearchResult(int type, int error) {
 				if (error != 0) {
 					Toast.makeText(MyMapActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT)
 							.show();
@@ -257,17 +257,17 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 			}
 
 			@Override
-			public void onGetDrivingRouteResult(MKDrivingRouteResult arg0,
-					int arg1) {
+			public void onGetDrivingRouteResult(MKDrivingRouteResult res,
+					int error) {
 
 			}
 
 			@Override
-			public void onGetBusDetailResult(MKBusLineResult arg0, int arg1) {
+			public void onGetBusDetailResult(MKBusLineResult res, int error) {
 			}
 
 			@Override
-			public void onGetAddrResult(MKAddrInfo arg0, int arg1) {
+			public void onGetAddrResult(MKAddrInfo res, int error) {
 			}
 		});
 		mMapListener = new MKMapViewListener() {
@@ -278,11 +278,11 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 			}
 
 			@Override
-			public void onGetCurrentMap(Bitmap arg0) {
+			public void onGetCurrentMap(Bitmap bitmap) {
 			}
 
 			@Override
-			public void onClickMapPoi(MapPoi arg0) {
+			public void onClickMapPoi(MapPoi poi) {
 
 			}
 
@@ -556,7 +556,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 			// title reports through onDetailBubbleTouch with 1.
 			viewHolder.imageView1.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -569,7 +569,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 			});
 			viewHolder.tvTitle.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -582,7 +582,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 			});
 			viewHolder.imageView2.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -595,7 +595,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 			});
 			viewHolder.imageView3.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -813,7 +813,7 @@ public class MyMapActivity extends Activity implements MKGeneralListener {
 			popOverStyle5.setVisibility(View.VISIBLE);
 			viewHolder.daohang.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
